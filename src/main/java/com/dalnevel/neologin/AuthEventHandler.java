@@ -95,8 +95,9 @@ public class AuthEventHandler {
     @SubscribeEvent
     public void onPlayerLeave(PlayerEvent.PlayerLoggedOutEvent event) {
         UUID uuid = event.getEntity().getUUID();
-        // This must be checked before the logout below clears the auth state.
-        if (!AuthDatabase.isAuthenticated(uuid)) {
+        // This must be checked before the logout below clears the auth state. A kick has already
+        // restored the mode and consumed the stored one, so it is not restored twice.
+        if (!AuthDatabase.isAuthenticated(uuid) && originalGameModes.containsKey(uuid)) {
             if (event.getEntity() instanceof ServerPlayer p) {
                 // The mode is restored while the stored original still exists; the removals below
                 // would otherwise make this fall back to survival.
@@ -232,10 +233,12 @@ public class AuthEventHandler {
             String command = event.getParseResults().getReader().getString().replace("/", "");
             
             if (!AuthDatabase.isAuthenticated(player.getUUID())) {
-                // Check if it's an auth command we want to allow
+                // Check if it's an auth command we want to allow; /changepassword refuses with its
+                // own text until the player has logged in.
                 boolean isAuthCmd = command.startsWith("login ") || command.startsWith("login") ||
                         command.startsWith("l ") ||
-                        command.startsWith("register ") || command.startsWith("reg ");
+                        command.startsWith("register ") || command.startsWith("reg ") ||
+                        command.startsWith("changepassword ") || command.startsWith("changepass ");
 
                 if (!isAuthCmd) {
                     event.setCanceled(true);
