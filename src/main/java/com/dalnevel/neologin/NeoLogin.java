@@ -6,13 +6,15 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.server.permission.events.PermissionGatherEvent;
 
 /**
  * The mod's start class, created by the loader: registers the config, the auth event handler, the
- * commands and the admin permission node, and keeps the database open while the server runs.
+ * commands and the admin permission node, keeps the database open while the server runs, and checks
+ * for updates once it has started.
  */
 @Mod(NeoLogin.MODID)
 public class NeoLogin {
@@ -30,6 +32,9 @@ public class NeoLogin {
         });
         NeoForge.EVENT_BUS.addListener(PermissionGatherEvent.Nodes.class, event -> event.addNodes(CommandAdmin.ADMIN_NODE));
         NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> AuthDatabase.init());
+        NeoForge.EVENT_BUS.addListener(ServerStartedEvent.class, event -> {
+            if (Config.CHECK_UPDATES.get()) UpdateChecker.start();
+        });
         NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, event -> AuthDatabase.shutdown());
     }
 }
