@@ -9,8 +9,10 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -30,6 +32,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import net.neoforged.fml.loading.FMLPaths;
 
 import org.slf4j.Logger;
@@ -39,6 +44,8 @@ public class AuthDatabase {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static Connection connection;
     private static final Set<UUID> authenticatedPlayers = new HashSet<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final int HASH_ITERATIONS = 600000;
 
     public static void init() {
         shutdown(); // Safely close if already open
@@ -249,7 +256,7 @@ public class AuthDatabase {
         }
         String currentHash = getPasswordHash(uuid);
 
-        if (currentHash == null || !currentHash.equals(hashPassword(oldPassword))) {
+        if (currentHash == null || !checkPassword(oldPassword, currentHash)) {
             return false;
         }
 
@@ -275,7 +282,9 @@ public class AuthDatabase {
         
         String currentHash = getPasswordHash(uuid);
 
-        if (currentHash != null && currentHash.equals(hashPassword(password))) {
+        if (currentHash != null && checkPassword(password, currentHash)) {
+            // An unsalted hash from before is replaced by a salted one.
+            if (currentHash.indexOf('$') < 0) forceSetPassword(uuid, password);
             authenticatedPlayers.add(uuid);
             return true;
         }
@@ -305,6 +314,31 @@ public class AuthDatabase {
     }
 
     private static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        RANDOM.nextBytes(salt);
+        return hashPassword(password, salt);
+    }
+
+    // Salted PBKDF2, stored as Base64(salt) + "$" + Base64(key): 57 characters, within the MySQL column.
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, HASH_ITERATIONS, 192);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+            return Base64.getEncoder().encodeToString(salt) + "$" + Base64.getEncoder().encodeToString(hash);
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException("PBKDF2WithHmacSHA256 algorithm not found", e);
+        }
+    }
+
+    private static boolean checkPassword(String password, String storedHash) {
+        int separator = storedHash.indexOf('$');
+        String hash = separator < 0 ? legacyHash(password)
+                : hashPassword(password, Base64.getDecoder().decode(storedHash.substring(0, separator)));
+        return MessageDigest.isEqual(hash.getBytes(StandardCharsets.UTF_8), storedHash.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // Hashes stored before salting (older databases, players.dat, backups) are unsalted SHA-256 in hex.
+    private static String legacyHash(String password) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             byte[] hash = md.digest(password.getBytes(StandardCharsets.UTF_8));

@@ -10,7 +10,9 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -18,7 +20,11 @@ import org.junit.jupiter.api.io.TempDir;
 class StorageIT {
     @Test
     void sqliteKeepsAccountsAcrossRestarts(@TempDir Path dir) throws Exception {
-        StandInServer.run(dir, "join alice", "alice: /reg pw pw");
+        StandInServer.run(dir, "join alice", "alice: /reg pw pw", "join bob", "bob: /reg pw pw", "neologin backup");
+        // The same password is stored with a salt of its own, so the two hashes differ.
+        List<String> hashes = Pattern.compile(": \"(.*)\"").matcher(Files.readString(
+                dir.resolve("config/neologin/backups").resolve(backups(dir).get(0)))).results().map(m -> m.group(1)).toList();
+        assertEquals(2, Set.copyOf(hashes).size(), hashes.toString());
         assertInOrder(StandInServer.run(dir, "join alice", "alice: /login bad", "alice: /login pw"),
                 "alice actionbar: Incorrect password!", "alice actionbar: You have logged in successfully!");
     }
