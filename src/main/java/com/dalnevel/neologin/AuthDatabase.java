@@ -164,7 +164,10 @@ public class AuthDatabase {
     private static void ensureConnection() {
         try {
             if (connection == null || connection.isClosed()) {
+                // init clears the logged-in players; those online stay logged in across a reconnect.
+                Set<UUID> loggedIn = new HashSet<>(authenticatedPlayers);
                 init();
+                authenticatedPlayers.addAll(loggedIn);
             }
         } catch (SQLException e) {
             LOGGER.error("[NeoLogin] Database connection check failed!", e);
@@ -202,6 +205,7 @@ public class AuthDatabase {
             pstmt.executeUpdate();
         } catch (SQLException e) {
             LOGGER.error("[NeoLogin] Failed to register player {}", uuid, e);
+            return;
         }
         authenticatedPlayers.add(uuid);
     }

@@ -262,7 +262,10 @@ public class AuthEventHandler {
                 // Execute the already parsed command directly
                 try {
                     player.server.getCommands().getDispatcher().execute(event.getParseResults());
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    // A command that does not parse or fails is reported as the server would report it.
+                    event.getParseResults().getContext().getSource().sendFailure(Component.literal(String.valueOf(e.getMessage())));
+                }
             }
         }
     }
