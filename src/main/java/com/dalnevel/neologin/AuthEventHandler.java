@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerBossEvent;
@@ -32,7 +31,7 @@ import org.slf4j.Logger;
  * logout, once the player is authenticated, or by restoreGameMode.
  */
 public class AuthEventHandler {
-    private static final org.slf4j.Logger LOGGER = LogUtils.getLogger();
+    private static final Logger LOGGER = LogUtils.getLogger();
     private static final Map<UUID, Vec3> loginPositions = new HashMap<>();
     private static final Map<UUID, Integer> loginAttempts = new HashMap<>();
     private static final Map<UUID, Integer> loginTicks = new HashMap<>();
@@ -153,7 +152,7 @@ public class AuthEventHandler {
 
         // The timeout is given in seconds at 20 ticks per second. At 60 s the kick comes on tick
         // 1201.
-        if (ticks > (Integer)Config.AUTH_TIMEOUT_SECONDS.get() * 20) {
+        if (ticks > Config.AUTH_TIMEOUT_SECONDS.get() * 20) {
             restoreGameMode(player);
             player.connection.disconnect(Component.literal(Config.getKickTimeout()));
             return;
@@ -186,7 +185,7 @@ public class AuthEventHandler {
 
     // This runs for authenticated and unauthenticated players alike.
     if (CommandAdmin.adminMonitors.contains(uuid)) {
-        float mspt = (float) (player.server.getAverageTickTimeNanos() / 1E06);
+        float mspt = (float) (player.server.getAverageTickTimeNanos() / 1e6);
         // At 40 ms per tick this gives 25, capped to 20; at 100 ms it gives 10. At 0 ms the
         // division gives Infinity, which the cap turns into 20.
         float tps = Math.min(20.0f, 1000.0f / mspt);
