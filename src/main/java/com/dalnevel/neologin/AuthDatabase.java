@@ -368,14 +368,14 @@ public class AuthDatabase {
         ensureConnection();
         if (connection == null) return null;
 
-        File configDir = FMLPaths.CONFIGDIR.get().resolve("neologin").resolve("backups").toFile();
-        if (!configDir.exists()) {
-            configDir.mkdirs();
+        File backupDir = FMLPaths.CONFIGDIR.get().resolve("neologin").resolve("backups").toFile();
+        if (!backupDir.exists()) {
+            backupDir.mkdirs();
         }
 
         String timestamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
         String fileName = "backup_" + timestamp + ".json";
-        File backupFile = new File(configDir, fileName);
+        File backupFile = new File(backupDir, fileName);
 
         try {
             Map<String, String> players = new LinkedHashMap<>();
@@ -401,8 +401,8 @@ public class AuthDatabase {
         ensureConnection();
         if (connection == null) return -2;
         
-        File configDir = FMLPaths.CONFIGDIR.get().resolve("neologin").resolve("backups").toFile();
-        File backupFile = new File(configDir, fileName);
+        File backupDir = FMLPaths.CONFIGDIR.get().resolve("neologin").resolve("backups").toFile();
+        File backupFile = new File(backupDir, fileName);
         
         if (!backupFile.exists()) {
             LOGGER.error("[NeoLogin] Backup file not found at: {}", backupFile.getAbsolutePath());
@@ -450,12 +450,12 @@ public class AuthDatabase {
     }
 
     public static List<String> listBackups() {
-        File configDir = FMLPaths.CONFIGDIR.get().resolve("neologin").resolve("backups").toFile();
-        if (!configDir.exists() || !configDir.isDirectory()) {
+        File backupDir = FMLPaths.CONFIGDIR.get().resolve("neologin").resolve("backups").toFile();
+        if (!backupDir.exists() || !backupDir.isDirectory()) {
             return Collections.emptyList();
         }
 
-        String[] fileNames = configDir.list((dir, name) -> name.endsWith(".json"));
+        String[] fileNames = backupDir.list((dir, name) -> name.endsWith(".json"));
         if (fileNames == null) return Collections.emptyList();
 
         List<String> result = new ArrayList<>(Arrays.asList(fileNames));
